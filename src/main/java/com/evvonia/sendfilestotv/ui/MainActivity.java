@@ -185,7 +185,7 @@ public class MainActivity extends AppActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        SplashScreen.c(this);
+        SplashScreen.installSplashScreen(this);
 
         super.onCreate(savedInstanceState);
         myApplication.currentActivityName = "main";
@@ -205,7 +205,7 @@ public class MainActivity extends AppActivity {
             setContentView(R.layout.activity_main);
 
             String url_instruction_receive_1 = "https://www.youtube.com/watch?v=Bpu2DikZqBc";
-            String url_instruction_receive_3 = "https://www.youtube.com/watch?v= Bpu2DikZqBc&t=20";
+            String url_instruction_receive_3 = "https://www.youtube.com/watch?v=Bpu2DikZqBc&t=20";
             String url_instruction_send_1 = "https://www.youtube.com/watch?v=opNxlmZkSMU";
 
             maaf = new Maaf(this, url_instruction_receive_1, url_instruction_receive_3, url_instruction_send_1);
@@ -329,11 +329,11 @@ public class MainActivity extends AppActivity {
                     new Intent(this, MainActivity.class), PendingIntent.FLAG_MUTABLE);
 
             Notification notification = new NotificationCompat.Builder(this, "notification")
-                    .r(NotificationCompat.PRIORITY_LOW)
-                    .o(pendingIntent)
-                    .q(getString(R.string.service_transfer_title))
-                    .p(getString(R.string.service_foreground))
-                    .B(R.drawable.ic_stat_transfer).c();
+                    .setPriority(NotificationCompat.PRIORITY_LOW)
+                    .setContentIntent(pendingIntent)
+                    .setContentTitle(getString(R.string.service_transfer_title))
+                    .setContentText(getString(R.string.service_foreground))
+                    .setSmallIcon(R.drawable.ic_stat_transfer).build();
             notificationManager.notify(notificationId, notification);
         } catch (Exception ev) {
             // Failures are only logged; this step never throws out of onPause.
