@@ -55,7 +55,7 @@ public class Maaf {
 	 */
 	public boolean k() {
 		boolean allowed = Build.VERSION.SDK_INT >= Build.VERSION_CODES.R
-				? Environment.isExternalStorageManager()
+				? Environment.isExternalStorageManager(Environment.getExternalStorageDirectory())
 				: ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
 
 		if (!allowed)
