@@ -12,6 +12,7 @@ import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -136,7 +137,11 @@ public class MainActivityTest {
 		shadowOf(activity).receiveResult(intro.intent, shadowOf(introScreen.get()).getResultCode(), null);
 
 		assertTrue(new Settings(app).getBoolean(Settings.Key.INTRO_SHOWN_NEW));
-		assertNotNull(shownDialog("Access to all files"));
+		shownDialog("Access to all files").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent access = shadowOf(activity).getNextStartedActivity();
+		assertEquals(android.provider.Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION, access.getAction());
+		assertEquals("package:" + app.getPackageName(), access.getDataString());
 		assertFalse(activity.isFinishing());
 	}
 
@@ -165,7 +170,7 @@ public class MainActivityTest {
 		assertNull(shownDialog("Hi everyone !"));
 	}
 
-	private void checkTransferSteps(int buttonId, int requestCode, String mode) {
+	private void checkTransferSteps(int buttonId, int requestCode, String mode, int modeText) {
 		MainActivity activity = launchAgain();
 
 		// Without the storage permission it is asked, and its answer continues the step.
@@ -177,6 +182,8 @@ public class MainActivityTest {
 		Intent transfer = shadowOf(activity).getNextStartedActivity();
 		assertEquals(TransferActivity.class.getName(), transfer.getComponent().getClassName());
 		assertTrue(transfer.getBooleanExtra(mode, false));
+		TransferActivity screen = Robolectric.buildActivity(TransferActivity.class, transfer).setup().get();
+		assertEquals(app.getString(modeText), ((TextView) screen.findViewById(R.id.mode)).getText().toString());
 
 		// With notifications off, their permission is asked.
 		shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -196,24 +203,35 @@ public class MainActivityTest {
 
 	@Test
 	public void sendOpensTheTransferScreenInSendMode() {
-		checkTransferSteps(R.id.buttonSend, MainActivity.SEND_REQUEST, "send");
+		checkTransferSteps(R.id.buttonSend, MainActivity.SEND_REQUEST, "send", R.string.transfer_send);
 	}
 
 	@Test
 	public void receiveOpensTheTransferScreenInReceiveMode() {
-		checkTransferSteps(R.id.buttonReceive, MainActivity.RECEIVE_REQUEST, "receive");
+		checkTransferSteps(R.id.buttonReceive, MainActivity.RECEIVE_REQUEST, "receive", R.string.transfer_receive);
 	}
 
 	@Test
-	public void explorerSettingsAndDonateButtonsOpenTheirScreens() {
+	public void explorerSettingsAndDonateButtonsOpenTheirScreens() throws Exception {
+		java.io.File directory = java.nio.file.Files.createTempDirectory("transfer").toFile();
+		new java.io.File(directory, "b.txt").createNewFile();
+		new java.io.File(directory, "a.jpg").createNewFile();
+		new Settings(app).putString(Settings.Key.TRANSFER_DIRECTORY, directory.getPath());
 		MainActivity activity = launchAgain();
 
 		activity.findViewById(R.id.buttonExplorer).performClick();
 		Intent explorer = shadowOf(activity).getNextStartedActivity();
 		assertEquals(ExplorerActivity.class.getName(), explorer.getComponent().getClassName());
 		assertTrue(explorer.getBooleanExtra("file_explorer", false));
+		ListView files = (ListView) Robolectric.buildActivity(ExplorerActivity.class, explorer).setup().get().findViewById(R.id.files);
+		assertEquals(2, files.getAdapter().getCount());
+		assertEquals("a.jpg", files.getAdapter().getItem(0));
+
 		activity.findViewById(R.id.buttonSettings).performClick();
-		assertEquals(SettingsActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+		Intent settings = shadowOf(activity).getNextStartedActivity();
+		assertEquals(SettingsActivity.class.getName(), settings.getComponent().getClassName());
+		TextView shown = Robolectric.buildActivity(SettingsActivity.class, settings).setup().get().findViewById(R.id.transferDirectory);
+		assertEquals(directory.getPath(), shown.getText().toString());
 		activity.findViewById(R.id.buttonDonate).performClick();
 		assertEquals(BilladsActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 	}
