@@ -20,7 +20,7 @@ public class AdError {
 	}
 
 	public static AdError withMessage(int code, String message) {
-		return new AdError(code, message, null);
+		return create(code, message);
 	}
 
 	public static AdError withCause(int code, Throwable cause) {

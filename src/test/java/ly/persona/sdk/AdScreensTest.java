@@ -47,7 +47,6 @@ import unnamed.SdkState;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -127,7 +126,7 @@ public class AdScreensTest {
 		AppWallActivity activity = start(AppWallActivity.class, "AppWallAd", "wall").get();
 		WebView web = web(activity);
 		assertEquals(ad.contentUrl, shadowOf(web).getLastLoadedUrl());
-		assertTrue(find(activity.getWindow().getDecorView(), ImageView.class).get(0).isShown());
+		assertTrue(closeButton(activity).isShown());
 		assertEquals(Arrays.asList("impression track"), ad.reports);
 
 		WebViewClient client = shadowOf(web).getWebViewClient();
