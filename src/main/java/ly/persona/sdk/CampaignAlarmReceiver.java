@@ -69,7 +69,7 @@ public final class CampaignAlarmReceiver extends BroadcastReceiver
 		intent.setAction("CAMPAIGN_ALARM_ACTION");
 		// Component, action and request code 9 are the same each time, so cancel matches the
 		// PendingIntent used when scheduling.
-		return PendingIntent.getBroadcast(context, 9, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+		return PendingIntent.getBroadcast(context, 9, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 	}
 	
 	private void preCacheCampaigns() {

@@ -28,7 +28,7 @@ import unnamed.UrlUtils;
 
 /**
  * Full-screen ad with a countdown overlay. The close button stays hidden until the countdown ends
- * or is reset.
+ * or is reset, or shows at once when the countdown is disabled.
  */
 public class CampaignPlayableActivity extends AdActivity {
 	protected TextView countdownText;
@@ -342,7 +342,8 @@ public class CampaignPlayableActivity extends AdActivity {
 	}
 	
 	protected void pauseTimer() {
-		// With the countdown disabled, every timer method returns early.
+		// With the countdown disabled, every timer method returns early, and the close button
+		// shows from the start.
 		if (getCampaignAd().isCountdownDisabled()) {
 			return;
 		}
@@ -364,6 +365,7 @@ public class CampaignPlayableActivity extends AdActivity {
 		CampaignAd ad = getCampaignAd();
 		
 		if (ad.isCountdownDisabled()) {
+			setCloseButtonEnabled(true);
 			return;
 		}
 		

@@ -204,7 +204,7 @@ public class CampaignVideoActivity extends CampaignPlayableActivity {
 	public void onConfigurationChanged(final Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
 
-		// keeping screen ratio
+		// keeping the video ratio
 		resizeVideo();
 	}
 
@@ -231,12 +231,12 @@ public class CampaignVideoActivity extends CampaignPlayableActivity {
 			final ViewGroup.LayoutParams layoutParams = surfaceView.getLayoutParams();
 
 			if (deviceOrientation == videoOrientation) {
-				if (videoOrientation == Configuration.ORIENTATION_PORTRAIT) {
+				if (scaleOfVideo < scaleOfScreenView) {
 					layoutParams.height = screenHeight;
-					layoutParams.width = (int) (scaleOfScreenView * layoutParams.height);
+					layoutParams.width = (int) (scaleOfVideo * layoutParams.height);
 				} else {
 					layoutParams.width = screenWidth;
-					layoutParams.height = (int) (scaleOfScreenView * layoutParams.width);
+					layoutParams.height = (int) (layoutParams.width / scaleOfVideo);
 				}
 			} else {
 				// If the video and device orientations differ, the video is fitted inside the
@@ -304,6 +304,16 @@ public class CampaignVideoActivity extends CampaignPlayableActivity {
 	}
 
 	@Override
+	public void onDestroy() {
+		super.onDestroy();
+
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+			mediaPlayer = null;
+		}
+	}
+
+	@Override
 	public void onBackPressed() {
 		// Back only closes while the close button is visible during play or pause, or once the
 		// video has finished. It does nothing while loading, or before a skippable ad allows
@@ -319,9 +329,10 @@ public class CampaignVideoActivity extends CampaignPlayableActivity {
 	@Override
 	protected void onCloseClicked() {
 		// Closing only acts while the video is playing. Setting the state to finished first lets
-		// the completion listener skip a second report.
+		// the completion listener skip a second report. A paused player, unlike a stopped one, can
+		// be started again by replay.
 		if (mediaPlayer != null && mediaPlayer.isPlaying()) {
-			mediaPlayer.stop();
+			mediaPlayer.pause();
 
 			SdkLog.d("SKIP!  state =" + playbackState);
 
@@ -365,9 +376,9 @@ public class CampaignVideoActivity extends CampaignPlayableActivity {
 				SdkLog.d(String.format("Media player Type(%s%s)", what, extra));
 
 				// Returning true below marks the error as handled, so MediaPlayer does not also
-				// call the completion listener. The player is then rebuilt and resumed at
-				// pausedTime.
-				mediaPlayer.reset();
+				// call the completion listener. The player is then released, rebuilt and resumed
+				// at pausedTime.
+				mediaPlayer.release();
 
 				SdkLog.d("media player " + mp);
 
@@ -394,6 +405,8 @@ public class CampaignVideoActivity extends CampaignPlayableActivity {
 				}
 			} catch (final Throwable ex) {
 				ex.printStackTrace();
+				getCampaignAd().onError(AdError.withCause(2, ex));
+				finish();
 			}
 			return true;
 		}

@@ -27,6 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -178,6 +179,14 @@ public class AdScreensTest {
 		assertTrue(rewarded.reports.contains("complete track"));
 		activity.onBackPressed();
 		assertTrue(activity.isFinishing());
+
+		// With the countdown disabled there is nothing to wait for, even on a rewarded ad.
+		rewarded = ad(CampaignAd.getInstance("no countdown"), true);
+		rewarded.rewarded = rewarded.countdownDisabled = true;
+		activity = start(CampaignPlayableActivity.class, "CampaignAd", "no countdown").get();
+		assertTrue(closeButton(activity).isShown());
+		activity.onBackPressed();
+		assertTrue(activity.isFinishing());
 	}
 
 	@Test
@@ -225,6 +234,8 @@ public class AdScreensTest {
 		CampaignVideoActivity activity = controller.get();
 		createSurface(activity);
 		assertTrue(player[0].isPlaying());
+		// As a device's player does, a call in the wrong state throws.
+		shadowOf(player[0]).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
 		assertTrue(ad.reports.contains("impression track"));
 
 		List<ImageView> buttons = find(activity.getWindow().getDecorView(), ImageView.class);
@@ -248,14 +259,56 @@ public class AdScreensTest {
 		idle(2100);
 		await(close::isShown);
 
-		idle(5000);
+		// Skipped, then replayed to the end, then replayed again.
+		close.performClick();
 		assertFalse(player[0].isPlaying());
-		assertEquals(1, ad.reports.stream().filter(r -> r.startsWith("finished")).count());
-
 		activity.replay();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(player[0].isPlaying());
 		idle(10000);
+		assertFalse(player[0].isPlaying());
+		assertEquals(2, ad.reports.stream().filter(r -> r.startsWith("finished")).count());
+
+		activity.replay();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(player[0].isPlaying());
+		controller.pause().stop().destroy();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(player[0]).getState());
+	}
+
+	/**
+	 * A video of 240x480, the size a device's player would read from its file.
+	 */
+	public static class TallVideoActivity extends CampaignVideoActivity {
+		@Override
+		protected MediaPlayer createPlayer(SurfaceHolder holder) {
+			MediaPlayer player = new MediaPlayer() {
+				@Override public int getVideoWidth() { return 240; }
+				@Override public int getVideoHeight() { return 480; }
+			};
+			try {
+				player.setDataSource(this, getCampaignAd().getVideoUri());
+				player.prepare();
+			} catch (IOException e) {
+				throw new AssertionError(e);
+			}
+			return player;
+		}
+	}
+
+	@Test
+	public void videoIsSizedToItsOwnRatio() {
+		CampaignAd ad = ad(CampaignAd.getInstance("tall"), true);
+		ad.videoUri = Uri.parse("file:///ads/tall.mp4");
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, ad.videoUri), new ShadowMediaPlayer.MediaInfo(10000, 0));
+		TallVideoActivity activity = start(TallVideoActivity.class, "CampaignAd", "tall").get();
+		createSurface(activity);
+		activity.onConfigurationChanged(activity.getResources().getConfiguration());
+
+		// A 320x470 portrait screen: the full height, and half of it as width.
+		ViewGroup.LayoutParams size = find(activity.getWindow().getDecorView(), SurfaceView.class).get(0).getLayoutParams();
+		assertEquals(470, size.height);
+		assertEquals(235, size.width);
 	}
 
 	@Test
@@ -357,6 +410,7 @@ public class AdScreensTest {
 		CampaignAlarmReceiver.startTimer(true);
 		assertEquals(1, shadowOf(alarms).getScheduledAlarms().size());
 		assertEquals(AlarmManager.INTERVAL_HOUR, shadowOf(alarms).peekNextScheduledAlarm().getIntervalMs());
+		assertTrue(shadowOf(shadowOf(alarms).peekNextScheduledAlarm().operation).isImmutable());
 
 		for (int i = 0; i < 6; i++)
 			new CampaignAlarmReceiver().onReceive(app, new Intent("CAMPAIGN_ALARM_ACTION"));
