@@ -191,6 +191,7 @@ public final class MediaView extends FrameLayout {
 					retriever.setDataSource(getContext(), uri);
 					final String height = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
 					final String width = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
+					retriever.release();
 
 					final int videoHeight = Integer.parseInt(height);
 					final int videoWidth = Integer.parseInt(width);

@@ -119,11 +119,12 @@ public final class OfferWallActivity extends AdWebViewActivity {
 
             @Override
             public void onPageFinished(WebView webView, String url) {
-                // This has no guard, so onLoaded can fire once for every page that finishes in
+                // loadReported keeps onLoaded to a single call, even when several pages finish in
                 // this WebView.
                 super.onPageFinished(webView, url);
-                if (getListener() != null) {
+                if (getListener() != null && !loadReported) {
                     getListener().onLoaded();
+                    loadReported = true;
                 }
             }
 
