@@ -7,6 +7,7 @@ import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
+import android.util.TypedValue;
 import android.view.ContextThemeWrapper;
 import android.view.Window;
 import android.widget.ArrayAdapter;
@@ -50,11 +51,11 @@ public class CustomDialog {
 
 		// TV devices get larger text; other devices get wider left padding instead.
 		if (Utils.getDeviceType(context).equals("TV")) {
-			titleView.setTextSize(context.getResources().getDimension(R.dimen.text_14));
+			titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.text_14));
 			titleView.setPadding(30, 30, 30, 30);
 		} else {
 			titleView.setPadding(50, 30, 30, 30);
-			titleView.setTextSize(context.getResources().getDimension(R.dimen.text_8));
+			titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.text_8));
 		}
 
 		titleView.setText(title);
@@ -66,10 +67,10 @@ public class CustomDialog {
 		messageView.setPadding(30, 0, 30, 0);
 
 		if (Utils.getDeviceType(context).equals("TV")) {
-			messageView.setTextSize(context.getResources().getDimension(R.dimen.text_10));
+			messageView.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.text_10));
 		} else {
 			messageView.setPadding(50, 0, 50, 0);
-			messageView.setTextSize(context.getResources().getDimension(R.dimen.text_7));
+			messageView.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.text_7));
 		}
 
 		// The title view is attached once here; later set calls add to this same builder, so a

@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.app.UiModeManager;
 import android.content.res.Configuration;
 import android.os.Looper;
-import android.util.TypedValue;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
@@ -125,9 +124,7 @@ public class CustomDialogTest {
 		shadowOf(activity.getSystemService(UiModeManager.class)).setCurrentModeType(Configuration.UI_MODE_TYPE_TELEVISION);
 		TextView title = text(shown(titled()), "Title");
 
-		float expected = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP,
-				activity.getResources().getDimension(R.dimen.text_14), activity.getResources().getDisplayMetrics());
-		assertEquals(expected, title.getTextSize(), 0.01);
+		assertEquals(activity.getResources().getDimension(R.dimen.text_14), title.getTextSize(), 0.01);
 		assertTrue(title.getTextSize() > phone);
 	}
 
