@@ -37,7 +37,7 @@ public class Maaf {
 	/**
 	 * Accent colour resource of the prompt's title, links and buttons.
 	 */
-	public Maaf n(int colorRes) {
+	public Maaf setAccentColor(int colorRes) {
 		this.accentColor = colorRes;
 		return this;
 	}
@@ -45,7 +45,7 @@ public class Maaf {
 	/**
 	 * Text colour resource of the prompt's message.
 	 */
-	public Maaf m(int colorRes) {
+	public Maaf setTextColor(int colorRes) {
 		this.textColor = colorRes;
 		return this;
 	}
@@ -53,7 +53,7 @@ public class Maaf {
 	/**
 	 * true when the app may manage all files; otherwise shows the prompt and returns false.
 	 */
-	public boolean k() {
+	public boolean checkAccess() {
 		boolean allowed = Build.VERSION.SDK_INT >= Build.VERSION_CODES.R
 				? Environment.isExternalStorageManager(Environment.getExternalStorageDirectory())
 				: ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;

@@ -91,13 +91,13 @@ public class MainActivity extends AppActivity {
         TransferService.startStopService(this, true);
 
         if (requestCode == SEND_REQUEST) {
-            // The end step runs only when maaf.k() returns true.
-            if (maaf.k())
+            // The end step runs only when maaf.checkAccess() returns true.
+            if (maaf.checkAccess())
                 actionRequest(SEND_END_REQUEST);
         }
 
         if (requestCode == RECEIVE_REQUEST) {
-            if (maaf.k())
+            if (maaf.checkAccess())
                 actionRequest(RECEIVE_END_REQUEST);
         }
 
@@ -136,7 +136,7 @@ public class MainActivity extends AppActivity {
         if (requestCode == INTRO_END_REQUEST) {
             settings.putBoolean(Settings.Key.INTRO_SHOWN_NEW, true);
 
-            maaf.k();
+            maaf.checkAccess();
         }
 
         if (requestCode == DIRECTORY_END_REQUEST) {
@@ -210,10 +210,7 @@ public class MainActivity extends AppActivity {
 
             maaf = new Maaf(this, url_instruction_receive_1, url_instruction_receive_3, url_instruction_send_1);
 
-            int accentColor = R.color.colorAccent;
-            int textColor1 = R.color.text1;
-
-            maaf.n(accentColor).m(textColor1);
+            maaf.setAccentColor(R.color.colorAccent).setTextColor(R.color.text1);
 
             ImageButton buttonBack = (ImageButton) findViewById(R.id.buttonBack);
             buttonBack.setOnClickListener(v -> {
