@@ -17,7 +17,7 @@ public class BillingHistoryActivity extends AppCompatActivity {
         // loading text.
         myApplication.setWindowFit(getWindow());
         setContentView(R.layout.activity_billing_history);
-        TextView mHistory = (TextView) findViewById(R.id.history);
-        mHistory.setText("loading...");
+        TextView history = findViewById(R.id.history);
+        history.setText("loading...");
     }
 }

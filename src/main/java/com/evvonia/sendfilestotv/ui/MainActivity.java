@@ -156,10 +156,8 @@ public class MainActivity extends AppActivity {
      */
     @Override
     public void onBackPressed() {
-        String backExit = getString(R.string.back_exit);
-
         if (!userPressedBackAgain) {
-            Utils.Toast(this, backExit);
+            Utils.Toast(this, getString(R.string.back_exit));
             userPressedBackAgain = true;
         } else {
             // A failure to stop the service is ignored so that finish still runs.
@@ -171,16 +169,14 @@ public class MainActivity extends AppActivity {
         }
 
         // Reset the double-press state after the delay
-        CountDownTimer cdt = new CountDownTimer(3000L, 1000) {
+        new CountDownTimer(3000L, 1000) {
             public void onTick(long millisUntilFinished) {
             }
 
             public void onFinish() {
                 userPressedBackAgain = false;
             }
-        };
-
-        cdt.start();
+        }.start();
     }
 
     @Override
@@ -212,14 +208,14 @@ public class MainActivity extends AppActivity {
 
             maaf.setAccentColor(R.color.colorAccent).setTextColor(R.color.text1);
 
-            ImageButton buttonBack = (ImageButton) findViewById(R.id.buttonBack);
+            ImageButton buttonBack = findViewById(R.id.buttonBack);
             buttonBack.setOnClickListener(v -> {
                 TransferService.startStopService(MainActivity.this, false);
                 finish();
             });
 
-            ImageButton buttonFiles = (ImageButton) findViewById(R.id.buttonExplorer);
-            TextView txFiles = (TextView) findViewById(R.id.txFileExplorer);
+            ImageButton buttonFiles = findViewById(R.id.buttonExplorer);
+            TextView txFiles = findViewById(R.id.txFileExplorer);
 
             Animation slide = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.slide_in_stay_slide_out);
             txFiles.startAnimation(slide);
@@ -230,12 +226,12 @@ public class MainActivity extends AppActivity {
                 startActivity(explorer);
             });
 
-            ImageButton buttonSettings = (ImageButton) findViewById(R.id.buttonSettings);
+            ImageButton buttonSettings = findViewById(R.id.buttonSettings);
             buttonSettings.setOnClickListener(v -> {
                 startActivity(new Intent(MainActivity.this, SettingsActivity.class));
             });
 
-            Button buttonSend = (Button) findViewById(R.id.buttonSend);
+            Button buttonSend = findViewById(R.id.buttonSend);
             buttonSend.setOnClickListener(v -> {
                 if (!Permissions.haveStoragePermission(MainActivity.this)) {
                     Permissions.acceptPermission(MainActivity.this, SEND_REQUEST);
@@ -255,14 +251,14 @@ public class MainActivity extends AppActivity {
 
 
             // Any other button gaining focus takes the selection away from the send button
-            View.OnFocusChangeListener mListenerReceive = (v, b) -> {
-                if (b) {
+            View.OnFocusChangeListener otherButtonFocusListener = (v, hasFocus) -> {
+                if (hasFocus) {
                     buttonSend.clearFocus();
                     buttonSend.setSelected(false);
                 }
             };
 
-            Button buttonReceive = (Button) findViewById(R.id.buttonReceive);
+            Button buttonReceive = findViewById(R.id.buttonReceive);
             buttonReceive.setOnClickListener(v -> {
                 if (!Permissions.haveStoragePermission(MainActivity.this)) {
                     Permissions.acceptPermission(MainActivity.this, RECEIVE_REQUEST);
@@ -274,11 +270,11 @@ public class MainActivity extends AppActivity {
 
             });
 
-            buttonReceive.setOnFocusChangeListener(mListenerReceive);
-            buttonFiles.setOnFocusChangeListener(mListenerReceive);
-            buttonBack.setOnFocusChangeListener(mListenerReceive);
+            buttonReceive.setOnFocusChangeListener(otherButtonFocusListener);
+            buttonFiles.setOnFocusChangeListener(otherButtonFocusListener);
+            buttonBack.setOnFocusChangeListener(otherButtonFocusListener);
 
-            ImageButton buttonDonate = (ImageButton) findViewById(R.id.buttonDonate);
+            ImageButton buttonDonate = findViewById(R.id.buttonDonate);
             buttonDonate.setOnClickListener(v -> {
                 startActivity(new Intent(MainActivity.this, BilladsActivity.class));
             });

@@ -19,7 +19,7 @@ public class StorageActivity extends AppActivity {
 		setContentView(R.layout.activity_storage);
 
 		final Settings settings = new Settings(this);
-		EditText directory = (EditText) findViewById(R.id.directory);
+		EditText directory = findViewById(R.id.directory);
 		directory.setText(settings.getString(Settings.Key.TRANSFER_DIRECTORY));
 
 		findViewById(R.id.buttonSave).setOnClickListener(v -> {

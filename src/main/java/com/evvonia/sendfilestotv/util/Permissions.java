@@ -44,7 +44,7 @@ public class Permissions {
 	 * notification settings.
 	 */
 	public static void acceptNotificationPermission(Activity activity) {
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.POST_NOTIFICATIONS}, NOTIFICATION_REQUEST);
 		} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			activity.startActivity(new Intent(android.provider.Settings.ACTION_APP_NOTIFICATION_SETTINGS)

@@ -31,7 +31,7 @@ public class ExplorerActivity extends AppActivity {
 			names = new String[0];
 		Arrays.sort(names);
 
-		ListView files = (ListView) findViewById(R.id.files);
+		ListView files = findViewById(R.id.files);
 		files.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, names));
 	}
 }

@@ -16,7 +16,7 @@ public class SettingsActivity extends AppActivity {
 		myApplication.setWindowFit(getWindow());
 		setContentView(R.layout.activity_settings);
 
-		TextView transferDirectory = (TextView) findViewById(R.id.transferDirectory);
+		TextView transferDirectory = findViewById(R.id.transferDirectory);
 		transferDirectory.setText(new Settings(this).getString(Settings.Key.TRANSFER_DIRECTORY));
 	}
 }
