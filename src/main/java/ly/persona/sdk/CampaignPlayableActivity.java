@@ -104,8 +104,8 @@ public class CampaignPlayableActivity extends AdActivity {
 		// Inches are pixels divided by density times 160 dpi. A 1080x1920 screen at density 3
 		// gives 2.25 by 4.0 in and a 4.59 in diagonal, so density stays 3 and the progress view is
 		// 81 px square.
-		double xInches = metrics.widthPixels / (double) (metrics.density * 160.0f);
-		double yInches = metrics.heightPixels / (double) (metrics.density * 160.0f);
+		double xInches = metrics.widthPixels / (double) (metrics.density * DisplayMetrics.DENSITY_DEFAULT);
+		double yInches = metrics.heightPixels / (double) (metrics.density * DisplayMetrics.DENSITY_DEFAULT);
 		double screenDiagonal = Math.sqrt((xInches * xInches) + (yInches * yInches));
 
 		density = getResources().getDisplayMetrics().density;
@@ -407,9 +407,9 @@ public class CampaignPlayableActivity extends AdActivity {
 	
     private CountdownTimer countdownTimer = new CountdownTimer() {
 		@Override
-		public void onTick(long l) {
+		public void onTick(long millisUntilFinished) {
 			// Remaining milliseconds are truncated, so 4999 ms shows 4.
-			int sec = (int) (l / 1000L);
+			int sec = (int) (millisUntilFinished / 1000L);
 			
 			countdownText.setText(String.valueOf(sec));
 			progressView.setProgress(sec);

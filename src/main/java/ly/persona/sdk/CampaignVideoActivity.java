@@ -20,11 +20,11 @@ import unnamed.ScreenUtils;
 import unnamed.SdkCore;
 import unnamed.SdkLog;
 
-/**
- * Playback states, from loading to finished; playbackState always holds one of these values.
- */
 public class CampaignVideoActivity extends CampaignPlayableActivity {
 
+	/**
+	 * Playback states, from loading to finished; playbackState always holds one of these values.
+	 */
 	private final int stateLoading = 1;
 	private final int statePreparing = 2;
 	private final int statePlaying = 3;
@@ -116,7 +116,7 @@ public class CampaignVideoActivity extends CampaignPlayableActivity {
 					if (getCampaignAd().getVideoUri() != null) {
 						// The paused player already exists, so only its listeners and screen-on
 						// flag are attached again. The actual resume happens in onResume through
-						// hasRedirectUrl.
+						// resumePlayback.
 						if (playbackState == statePaused
 								&& mediaPlayer != null) {
 
@@ -146,7 +146,7 @@ public class CampaignVideoActivity extends CampaignPlayableActivity {
 								// the whole duration in milliseconds. Either way it starts full
 								// and drains.
 								if (getCampaignAd().isSkippable()) {
-									progressView.setMaxProgress(5.0F);
+									progressView.setMaxProgress(skipSeconds);
 								} else {
 									progressView.setMaxProgress(mediaPlayer.getDuration());
 								}
@@ -195,9 +195,8 @@ public class CampaignVideoActivity extends CampaignPlayableActivity {
 	}
 
 	protected MediaPlayer createPlayer(final SurfaceHolder surfaceHolder) {
-		final MediaPlayer player = MediaPlayer.create(this,
+		return MediaPlayer.create(this,
 				getCampaignAd().getVideoUri(), surfaceHolder);
-		return player;
 	}
 
 	@Override
@@ -279,7 +278,7 @@ public class CampaignVideoActivity extends CampaignPlayableActivity {
 		// Playback resumes only if onPause actually paused a playing video.
 		if (mediaPlayer != null && playbackState == statePaused) {
 			try {
-				hasRedirectUrl();
+				resumePlayback();
 			} catch (final Throwable ex) {
 				SdkCore.getInstance().errorReporter.report(ex, "Error on media player resuming");
 				getCampaignAd().onError(AdError.withCause(2, ex));
@@ -287,7 +286,7 @@ public class CampaignVideoActivity extends CampaignPlayableActivity {
 		}
 	}
 
-	protected void hasRedirectUrl() {
+	protected void resumePlayback() {
 		videoLayout.setVisibility(View.VISIBLE);
 		if (contentView != null) {
 			contentView.setVisibility(View.GONE);
@@ -522,18 +521,18 @@ public class CampaignVideoActivity extends CampaignPlayableActivity {
 
 			if (getCampaignAd().isSkippable()) {
 				// the close button becomes available after 5 seconds
-				if (current >= 5 && closeButton.getVisibility() == View.GONE) {
+				if (current >= skipSeconds && closeButton.getVisibility() == View.GONE) {
 					setCloseButtonEnabled(true);
 					countdownText.setVisibility(View.GONE);
-				} else if (current < 5 && closeButton.getVisibility() == View.VISIBLE) {
+				} else if (current < skipSeconds && closeButton.getVisibility() == View.VISIBLE) {
 					setCloseButtonEnabled(false);
 					countdownText.setVisibility(View.VISIBLE);
 				}
 
-				if (current <= 5) {
+				if (current <= skipSeconds) {
 					// The position is counted in whole seconds, for example 3.4 s gives 3 and
 					// shows a countdown of 2.
-					final int countdown = 5 - current;
+					final int countdown = skipSeconds - current;
 					countdownText.setText(String.valueOf(countdown));
 
 					progressView.setProgress(countdown);
