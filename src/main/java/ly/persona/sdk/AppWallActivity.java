@@ -74,17 +74,17 @@ public class AppWallActivity extends AdActivity {
 		{
 			// This fires for every page that finishes, so the listener may get onLoaded more than
 			// once.
-			@Override	public void onPageFinished(WebView webView, String s)
+			@Override	public void onPageFinished(WebView webView, String url)
 			{
-				super.onPageFinished(webView, s);
+				super.onPageFinished(webView, url);
 				
 				if (getListener() != null) {
 					getListener().onLoaded();
 				}
 			}
 			
-			@Override public void onReceivedError(WebView webView, int i, String description, String url) {
-				super.onReceivedError(webView, i, description, url);
+			@Override public void onReceivedError(WebView webView, int errorCode, String description, String url) {
+				super.onReceivedError(webView, errorCode, description, url);
 				
 				if (getListener() != null) {
 					getListener().onError(AdError.create(3, "Error while loading"));

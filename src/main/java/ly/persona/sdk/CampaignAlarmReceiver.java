@@ -42,13 +42,13 @@ public final class CampaignAlarmReceiver extends BroadcastReceiver
 		}
 	}
 
-	private static void scheduleRepeating(Context context, long delay, long period)
+	private static void scheduleRepeating(Context context, long triggerAtMillis, long intervalMillis)
 	{
 		timerRunning = true;
 		AlarmManager manager = getAlarmManager(context);
 		// With RTC_WAKEUP the second argument is a wall-clock trigger time. Passing
 		// currentTimeMillis fires at once, then every hour.
-		manager.setRepeating(AlarmManager.RTC_WAKEUP, delay, period, buildAlarmIntent(context));
+		manager.setRepeating(AlarmManager.RTC_WAKEUP, triggerAtMillis, intervalMillis, buildAlarmIntent(context));
 	}
 
 	private static AlarmManager getAlarmManager(Context context)

@@ -1,5 +1,6 @@
 package ly.persona.sdk;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.webkit.JavascriptInterface;
@@ -67,11 +68,11 @@ public final class PopupOfferActivity extends AdWebViewActivity {
     @Override
     public void styleLayout(RelativeLayout rootLayout) {
         super.styleLayout(rootLayout);
-        // A color of 0 is fully transparent ARGB. The WebView, root and window are all cleared so
-        // that only the page's own content is drawn over what lies beneath.
-        webView.setBackgroundColor(0);
-        rootLayout.setBackgroundColor(0);
-        getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        // The WebView, root and window are all cleared so that only the page's own content is
+        // drawn over what lies beneath.
+        webView.setBackgroundColor(Color.TRANSPARENT);
+        rootLayout.setBackgroundColor(Color.TRANSPARENT);
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     }
 
     protected PopupOfferAd getPopupOfferAd() {
