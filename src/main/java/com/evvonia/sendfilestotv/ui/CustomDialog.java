@@ -148,14 +148,14 @@ public class CustomDialog {
 	}
 
 	/**
-	 * len is the index of the pre-checked item; -1 checks none.
+	 * checkedItem is the index of the pre-checked item; -1 checks none.
 	 */
-	public void setSingleChoiceItems(String[] choicesList, int len, DialogInterface.OnClickListener onclickListener) {
+	public void setSingleChoiceItems(String[] choicesList, int checkedItem, DialogInterface.OnClickListener onclickListener) {
 		this.adapterItems = new ArrayAdapter<String>(this.context, android.R.layout.simple_list_item_single_choice);
 		this.adapterItems.clear();
 		this.adapterItems.addAll(choicesList);
 
-		alertDialogBuilder.setSingleChoiceItems(this.adapterItems, len, onclickListener);
+		alertDialogBuilder.setSingleChoiceItems(this.adapterItems, checkedItem, onclickListener);
 
 		this.dialog = alertDialogBuilder.create();
 
@@ -164,8 +164,8 @@ public class CustomDialog {
 
 	/**
 	 * An open dialog is dismissed and shown again. Buttons are tinted after show, when they exist.
-	 * A dialog without a negative button makes getButton return null, and that exception is caught
-	 * here.
+	 * A dialog without a negative button still holds a hidden one, which is tinted too; any
+	 * exception is caught here.
 	 */
 	public void show() {
 		Utils.Log("CUSTOM DIALOG SHOW");
@@ -187,12 +187,12 @@ public class CustomDialog {
 	 * true makes the dialog non-cancelable and disables all three buttons. Missing buttons or a
 	 * call before show raise exceptions that are ignored.
 	 */
-	public void unescapable(boolean b) {
+	public void unescapable(boolean locked) {
 		try {
-			dialog.setCancelable(!b);
-			dialog.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(!b);
-			dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setEnabled(!b);
-			dialog.getButton(AlertDialog.BUTTON_NEUTRAL).setEnabled(!b);
+			dialog.setCancelable(!locked);
+			dialog.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(!locked);
+			dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setEnabled(!locked);
+			dialog.getButton(AlertDialog.BUTTON_NEUTRAL).setEnabled(!locked);
 		} catch (Exception ev) {
 		}
 	}
@@ -200,12 +200,12 @@ public class CustomDialog {
 	/**
 	 * Changes the view already inside the dialog, so no new dialog is built.
 	 */
-	public void updateMessage(String string) {
-		this.messageView.setText(string);
+	public void updateMessage(String message) {
+		this.messageView.setText(message);
 	}
 
-	public void updateTitle(String string) {
-		this.titleView.setText(string);
+	public void updateTitle(String title) {
+		this.titleView.setText(title);
 	}
 
 
