@@ -65,10 +65,10 @@ public final class MediaView extends FrameLayout {
 	private void initViews() {
 		final View rootView = LayoutInflater.from(getContext()).inflate(R.layout.pn_media_layout, this, true);
 
-		imageView = (ImageView) rootView.findViewById(R.id.pn_media_image_view);
-		videoView = (VideoView) rootView.findViewById(R.id.pn_media_video_view);
+		imageView = rootView.findViewById(R.id.pn_media_image_view);
+		videoView = rootView.findViewById(R.id.pn_media_video_view);
 		videoContainer = rootView.findViewById(R.id.pn_video_container);
-		soundButton = (ImageView) rootView.findViewById(R.id.pn_media_sound_button);
+		soundButton = rootView.findViewById(R.id.pn_media_sound_button);
 		videoClickView = rootView.findViewById(R.id.pn_video_click_view);
 
 		soundButton.setOnClickListener(muteClickListener);
@@ -79,7 +79,6 @@ public final class MediaView extends FrameLayout {
 	@SuppressLint("WrongConstant")
 	public void setData(final AdMedia data, final PlayerOptions options) {
 		final String creativeType = options.getCreativeType();
-		data.getMediaType();
 
 		// Any creative type other than video or image falls back to video. The media type of the
 		// data then takes precedence, so "banner" with data "image" ends up as "image".
@@ -92,16 +91,16 @@ public final class MediaView extends FrameLayout {
 		}
 
 		final String playerOptionMediaType = options.getCreativeType();
-		final String ligMediaType = data.getMediaType();
+		final String dataMediaType = data.getMediaType();
 
 		switch (playerOptionMediaType) {
 		case "image":
-			if (!TextUtils.isEmpty(ligMediaType) && ligMediaType.equalsIgnoreCase("video")) {
+			if (!TextUtils.isEmpty(dataMediaType) && dataMediaType.equalsIgnoreCase("video")) {
 				options.setCreativeType("video");
 			}
 			break;
 		case "video":
-			if (!TextUtils.isEmpty(ligMediaType) && ligMediaType.equalsIgnoreCase("image")) {
+			if (!TextUtils.isEmpty(dataMediaType) && dataMediaType.equalsIgnoreCase("image")) {
 				options.setCreativeType("image");
 			}
 			break;
@@ -127,10 +126,10 @@ public final class MediaView extends FrameLayout {
 				// After setData, the creative type is always "image" or "video".
 				switch (creativeType) {
 				case "image":
-					setupImage2();
+					setupImage();
 					break;
 				case "video":
-					setupVideo2();
+					setupVideo();
 					break;
 				}
 			} else {
@@ -149,7 +148,7 @@ public final class MediaView extends FrameLayout {
 		return videoView;
 	}
 
-	private void setupImage2() {
+	private void setupImage() {
 		final String imagePath = data.getImageFilePath();
 
 		log("setupImage() data.getImageFilePath(): " + imagePath);
@@ -166,7 +165,7 @@ public final class MediaView extends FrameLayout {
 		log("setupImage");
 	}
 
-	private void setupVideo2() {
+	private void setupVideo() {
 		final String videoPath = data.getVideoFilePath();
 
 		log("setupVideo() data.getVideoFilePath(): " + videoPath);
@@ -215,7 +214,7 @@ public final class MediaView extends FrameLayout {
 				if (viewWidth != 0 && viewHeight != 0) {
 					// view's measures are successfully applied.
 					// now start video.
-					startPlaying2();
+					startPlaying();
 
 					// removeOnGlobalLayoutListener exists only from API 16 onward. Older versions
 					// use the deprecated name.
@@ -287,7 +286,7 @@ public final class MediaView extends FrameLayout {
 		videoView.pause();
 	}
 
-	private void startPlaying2() {
+	private void startPlaying() {
 		if (data == null) {
 			return;
 		}
